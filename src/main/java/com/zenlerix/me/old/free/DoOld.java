@@ -18,7 +18,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Environment;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.View;
 
 import java.io.FileNotFoundException;
@@ -619,7 +618,7 @@ public class DoOld extends View {
 				float y = src[i + 1];
 				float dx = Math.abs(cx - x);
 				float dy = Math.abs(cy - y);
-				float dd = FloatMath.sqrt(dx * dx + dy * dy);
+				float dd = (float) Math.sqrt(dx * dx + dy * dy);
 				// coof is 1 at the touch point and falls linearly to 0 at the radius. It is only
 				// used when dd < radius, so it stays in (0, 1]. oc is about -0.21 at the center
 				// and 0 at the edge.

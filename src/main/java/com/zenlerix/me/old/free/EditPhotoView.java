@@ -18,7 +18,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Environment;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -790,7 +789,7 @@ public class EditPhotoView extends SurfaceView{
 			final float distX =  Math.abs(cx-xOriginal);
 			final float distY =  Math.abs(cy-yOriginal);
 		
-			final float dist = FloatMath.sqrt(distX*distX + distY*distY);
+			final float dist = (float) Math.sqrt(distX*distX + distY*distY);
 			if (dist < K) {	
 				// g falls from 1 at the touch point to 0 at distance K. Only vertices closer than
 				// K move.
