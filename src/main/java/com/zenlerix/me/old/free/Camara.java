@@ -201,7 +201,7 @@ public class Camara extends Activity
     	mResult.setVisibility(View.INVISIBLE);
     	mContorno.setVisibility(View.VISIBLE);
 		// Pop the user back to the main camera screen
-		mCameraPreview = new CameraPreview(this, CameraInfo.CAMERA_FACING_BACK,  CameraPreview.LayoutMode.FitToParent);
+		mCameraPreview = new CameraPreview(this, mCameraId,  CameraPreview.LayoutMode.FitToParent);
 	    RelativeLayout.LayoutParams previewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 	    // Index 0 puts the preview beneath every other child of the frame; the outline and buttons
@@ -307,7 +307,7 @@ public class Camara extends Activity
     protected void onResume()
     {
         super.onResume();
-        mCameraPreview = new CameraPreview(this, CameraInfo.CAMERA_FACING_BACK,  CameraPreview.LayoutMode.FitToParent);
+        mCameraPreview = new CameraPreview(this, mCameraId,  CameraPreview.LayoutMode.FitToParent);
         RelativeLayout.LayoutParams previewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         mLayout.addView(mCameraPreview, 0, previewLayoutParams);
