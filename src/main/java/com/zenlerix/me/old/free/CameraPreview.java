@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 {
-	public static enum LayoutMode { FitToParent };
+	public static enum LayoutMode { FitToParent }
 
 	private Camera mCamera;
 

@@ -4,28 +4,14 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.LinearLayout;
-
-import com.google.analytics.tracking.android.EasyTracker;
 
 /**
- * Second marking step: the mouth and chin are dragged on the photo, then Loading ages the face
- * with the four points.
+ * Second marking step, on the same screen as PonerMarcas: the mouth and chin are dragged on the
+ * photo instead of the eyes, then Loading ages the face with the four points.
  */
-public class PonerMarcas2 extends Anuncios
+public class PonerMarcas2 extends PonerMarcas
 {
-	// points
-	float[] pointOjoIzq, pointOjoDer, pointBoca, pointBarbilla;
-
-	EditPhotoView oldView;
-
-	private LinearLayout banner; //para el banner de publicidad
-
-	FacePoint boca = null;
-	FacePoint barbilla = null;
-
+	@Override
 	public void doOld(View v)
 	{
 		//% Guarda los puntos personalizados tocados
@@ -51,64 +37,10 @@ public class PonerMarcas2 extends Anuncios
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
-		setContentView(R.layout.ponermarcasla);
-
-		banner = (LinearLayout) findViewById(R.id.hueco_banner);
-		llamadaPubliBanner(banner);
-
-		// recibir puntos
-		Bundle extras = getIntent().getExtras();
-		pointOjoIzq = extras.getFloatArray("ojoIzq");
-		pointOjoDer = extras.getFloatArray("ojoDer");
-		pointBoca = extras.getFloatArray("boca");
-		pointBarbilla = extras.getFloatArray("barbilla");
-
-		oldView = (EditPhotoView) findViewById(R.id.epvOld);
-
-		boca = new FacePoint(oldView, new PointF(pointBoca[0], pointBoca[1]), FacePoint.TYPE_BOCA);
-		barbilla = new FacePoint(oldView, new PointF(pointBarbilla[0], pointBarbilla[1]), FacePoint.TYPE_BARBILLA);
-		oldView.setBoca(boca);
-		oldView.setBarbilla(barbilla);
+		// los ojos ya estan puestos: ahora se mueven boca y barbilla
+		oldView.setOjoIz(null);
+		oldView.setOjoDe(null);
+		oldView.setBoca(new FacePoint(oldView, new PointF(pointBoca[0], pointBoca[1]), FacePoint.TYPE_BOCA));
+		oldView.setBarbilla(new FacePoint(oldView, new PointF(pointBarbilla[0], pointBarbilla[1]), FacePoint.TYPE_BARBILLA));
 	}
-
-	@Override
-	protected void onResume()
-	{
-		super.onResume();
-		if(oldView != null) oldView.comenzar();
-	}
-
-	@Override
-	protected void onPause()
-	{
-		super.onPause();
-		if(oldView != null) oldView.finalizar();
-	}
-
-	@Override
-	public void onBackPressed()
-	{
-		//lanza condiciones
-		startActivity(new Intent(this, Condiciones.class));
-		finish();
-	}
-
-	//**********************INICIO ANALYTICAS****************//
-	@Override
-	protected void onStart() {
-		super.onStart();
-		EasyTracker.getInstance(this).activityStart(this);
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		EasyTracker.getInstance(this).activityStop(this);
-	}
-	//**********************FIN ANALYTICAS****************//
 }
