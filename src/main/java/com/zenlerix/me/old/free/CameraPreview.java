@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * Live preview of one camera on its own surface. The camera opens with the view and is released
- * by stop().
+ * by stop() or when the surface goes.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 {
@@ -53,10 +53,16 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		mCamera.stopPreview();
 	}
 
+	/**
+	 * Stops the preview and frees the camera. It also runs when the surface goes, as when Camara
+	 * removes the view after a capture, so the next preview can open the camera.
+	 */
 	public void stop()
 	{
+		if (mCamera == null) return;
 		mCamera.stopPreview();
 		mCamera.release();
+		mCamera = null;
 	}
 
 	@Override
@@ -80,5 +86,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
+		stop();
 	}
 }
