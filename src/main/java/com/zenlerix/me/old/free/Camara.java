@@ -385,26 +385,26 @@ public class Camara extends Activity
 				        {
 				            if((orientation < 315) && (orientation >= 225))
 				            {
-				                if (mOrientation != ORIENTATION_LANDSCAPE_NORMAL) {
+				                if (mOrientation != ORIENTATION_PORTRAIT_INVERTED) {
 				                    mOrientation = ORIENTATION_PORTRAIT_INVERTED;
 				                }
 				            }
 				            else if((orientation < 225) && (orientation >= 135))
 				            {
-				                if (mOrientation != ORIENTATION_PORTRAIT_INVERTED) {
+				                if (mOrientation != ORIENTATION_LANDSCAPE_INVERTED) {
 				                    mOrientation = ORIENTATION_LANDSCAPE_INVERTED;
 				                }
 				            }
 				            else
 				            {
-				                if (mOrientation != ORIENTATION_LANDSCAPE_INVERTED) {
+				                if (mOrientation != ORIENTATION_PORTRAIT_NORMAL) {
 				                    mOrientation = ORIENTATION_PORTRAIT_NORMAL;
 				                }
 				            }
 				        }
 				        else
 				        {
-				            if (mOrientation != ORIENTATION_PORTRAIT_NORMAL) {
+				            if (mOrientation != ORIENTATION_LANDSCAPE_NORMAL) {
 				                mOrientation = ORIENTATION_LANDSCAPE_NORMAL;
 				            }
 				        }

@@ -189,16 +189,18 @@ public class Condiciones extends Anuncios implements Animation.AnimationListener
 				} catch (FileNotFoundException e)
 				{
 					Log.e(getPackageName(),"Fail to charge File");
+					return;
 				}catch (IOException e)
 				{
 					Log.e(getPackageName(),"Fail to copy File");
+					return;
 				}
 			}
 			
 			BitmapFactory.Options opt= new BitmapFactory.Options();
 			if(getResources().getDisplayMetrics().widthPixels<=480 && getResources().getDisplayMetrics().heightPixels<=480)opt.inSampleSize=2;
 			else opt.inSampleSize=1;
-			bitmap = BitmapFactory.decodeFile(mNombreTemp);
+			bitmap = BitmapFactory.decodeFile(mNombreTemp, opt);
 			File fich = new File(mNombreTemp);
 			
 			try 

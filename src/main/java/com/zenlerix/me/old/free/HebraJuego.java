@@ -10,7 +10,7 @@ public class HebraJuego extends Thread {
 	// Referencia a la vista
 	private EditPhotoView vista;
 	// Indica si se está ejecutando
-	private transient boolean funcionando = false;
+	private volatile boolean funcionando = false;
 
 	// Constructor
 	public HebraJuego(EditPhotoView vistaInicial) {
@@ -27,7 +27,7 @@ public class HebraJuego extends Thread {
 	@Override
 	public void run() {
 		Canvas canvas;
-		long msAntes, msAhora, suspenderlo, ticksPS = 1;
+		long msAntes, msAhora, suspenderlo, ticksPS = 1000 / FPS;
 
 		// Bucle mientras esté funcionando...
 		while (funcionando) {
@@ -60,8 +60,8 @@ public class HebraJuego extends Thread {
 			suspenderlo = ticksPS - (msAhora - msAntes);
 
 			try {
-				// The frame budget is ticksPS = 1 ms, so any frame taking 1 ms or more falls back
-				// to the fixed 10 ms sleep.
+				// The frame budget is ticksPS = 1000 / FPS ms; a frame taking that long or more
+				// falls back to the fixed 10 ms sleep.
 				if (suspenderlo > 0) {
 					sleep(suspenderlo);
 				} else {

@@ -154,6 +154,7 @@ public class PonerMarcas extends Anuncios
 		startActivity(intent);
 		finish();
 		//limpiar
+		if(oldView != null) oldView.finalizar();
 		oldView = null;
 		mPuntoOjoIzq = null;
 		mPuntoOjoDer = null;

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera.CameraInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.Surface;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -21,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,8 +89,8 @@ public class CamaraTest {
 		assertTrue(camara.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(camara).getResultCode());
 		shadowOf(c).receiveResult(pedida.intent, Activity.RESULT_OK, shadowOf(camara).getResultIntent());
-		// turned upright (30x40), then doubled since a side is under 200
-		Ayuda.assertMedidas(60, 80, "image/png", Ayuda.oldFace("Temp/Temp.png"));
+		// turned upright (30x40), read at half size on this 320x470 screen, then doubled since a side is under 200
+		Ayuda.assertMedidas(30, 40, "image/png", Ayuda.oldFace("Temp/Temp.png"));
 		assertEquals(CropImage.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -110,5 +120,29 @@ public class CamaraTest {
 		assertTrue(Color.red(trasera) > 200 && Color.blue(trasera) < 60);
 		int frontal = arribaTrasCapturar(true);
 		assertTrue(Color.blue(frontal) > 200 && Color.red(frontal) < 60);
+	}
+
+	/** The switch icon after the device is held at the accelerometer's x, y. */
+	private static Bitmap iconoAlInclinar(Camara camara, SensorManager sensores, float x, float y) {
+		shadowOf(sensores).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensores.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, y, 0}).build());
+		return ((BitmapDrawable) ((ImageView) camara.findViewById(R.id.imgSwitchCamera)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void losIconosSeGiranEnUnAparatoApaisadoDeNacimiento() {
+		SensorManager sensores = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensores).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Camara camara = Robolectric.buildActivity(Camara.class).setup().get();
+		// a 320x470 screen at rotation 90: a device that is landscape by nature
+		shadowOf(camara.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		Bitmap icono = BitmapFactory.decodeResource(camara.getResources(), R.drawable.camera_bt_switch);
+		// held at 0 degrees: landscape normal, the plain icon
+		assertTrue(icono.sameAs(iconoAlInclinar(camara, sensores, 0, 9.8f)));
+		// at 270 degrees: portrait inverted, the icon turned 90 degrees
+		Matrix giro = new Matrix();
+		giro.postRotate(90);
+		Bitmap girado = Bitmap.createBitmap(icono, 0, 0, icono.getWidth(), icono.getHeight(), giro, true);
+		assertTrue(girado.sameAs(iconoAlInclinar(camara, sensores, 9.8f, 0)));
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -67,7 +68,8 @@ public class CondicionesTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		shadowOf(c).receiveResult(recorte.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 
-		Ayuda.assertMedidas(225, 300, "image/png", Ayuda.oldFace("Temp/Temp.png"));
+		// cropped to 225x300, then normalised once more: read at half size on the small screen and doubled
+		Ayuda.assertMedidas(224, 300, "image/png", Ayuda.oldFace("Temp/Temp.png"));
 		Intent loading = shadowOf(c).getNextStartedActivity();
 		assertEquals(Loading.class.getName(), loading.getComponent().getClassName());
 		assertEquals("cargarPuntos", loading.getStringExtra("orden"));
@@ -102,6 +104,7 @@ public class CondicionesTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h800dp") // a screen over 480: the photo is read at full size
 	public void normalizaElTamanoYElFormato() throws Exception {
 		File temp = Ayuda.oldFace("Temp/Temp.png");
 		normalizar(150, 300, Bitmap.CompressFormat.JPEG, Activity.RESULT_OK);
@@ -114,11 +117,17 @@ public class CondicionesTest {
 	}
 
 	@Test
-	public void unResultadoCanceladoNoCambiaNada() throws Exception {
+	public void unResultadoCanceladoOIlegibleNoCambiaNada() throws Exception {
 		File temp = Ayuda.oldFace("Temp/Temp.png");
 		Condiciones c = normalizar(150, 300, Bitmap.CompressFormat.JPEG, Activity.RESULT_CANCELED);
 		Ayuda.assertMedidas(150, 300, "image/jpeg", temp);
 		assertNull(shadowOf(c).getNextStartedActivity());
 		assertTrue(!c.isFinishing());
+		// a gallery item that can't be opened leaves the screen and the temp file as they were
+		Ayuda.pulsar(c, R.string.galeria);
+		Intent galeria = shadowOf(c).getNextStartedActivity();
+		shadowOf(c).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(temp.getParent(), "falta.jpg"))));
+		Ayuda.assertMedidas(150, 300, "image/jpeg", temp);
+		assertNull(shadowOf(c).getNextStartedActivity());
 	}
 }

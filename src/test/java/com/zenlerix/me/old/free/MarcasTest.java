@@ -74,6 +74,20 @@ public class MarcasTest {
 	}
 
 	@Test
+	public void volverLlevaACondicionesYParaElDibujo() throws Exception {
+		ActivityController<PonerMarcas> controlador = Robolectric.buildActivity(PonerMarcas.class, puntos(new Intent())).setup();
+		Field campo = EditPhotoView.class.getDeclaredField("hebraJuego");
+		campo.setAccessible(true);
+		Thread hebra = (Thread) campo.get(controlador.get().findViewById(R.id.epvOld));
+		assertTrue(hebra.isAlive());
+		controlador.get().onBackPressed();
+		controlador.pause();
+		assertEquals(Condiciones.class.getName(), shadowOf(controlador.get()).getNextStartedActivity().getComponent().getClassName());
+		hebra.join(1000);
+		assertFalse(hebra.isAlive());
+	}
+
+	@Test
 	public void soloSeArrastraLaMarcaQueSeToca() {
 		ActivityController<PonerMarcas> controlador = Robolectric.buildActivity(PonerMarcas.class, puntos(new Intent())).setup();
 		EditPhotoView vista = controlador.get().findViewById(R.id.epvOld);

@@ -65,6 +65,10 @@ public class VistasTest {
 		punto.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		assertEquals(8 * 2 * 2, punto.getMeasuredHeight());
 		assertEquals(98 + 10, margenes.topMargin);
+		// a press let go without a move leaves the ring where it was
+		Ayuda.tocar(punto, MotionEvent.ACTION_DOWN, 56, 21);
+		Ayuda.tocar(punto, MotionEvent.ACTION_UP, 56, 21);
+		assertEquals(98 + 10, margenes.topMargin);
 	}
 
 	@Test
