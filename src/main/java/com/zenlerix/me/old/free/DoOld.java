@@ -690,7 +690,7 @@ public class DoOld extends View {
 								dst[i + 0] = mOrig[i + 0]
 										- mOrig[2] * 0.25f * (0.25f * coof + oc);
 
-							dst[i + 0] = mOrig[i + 0] - mOrig[2]
+							else dst[i + 0] = mOrig[i + 0] - mOrig[2]
 									* 0.5f * (0.5f * coof + oc);
 						}
 
@@ -710,7 +710,7 @@ public class DoOld extends View {
 								dst[i + 0] = mOrig[i + 0]
 										+ mOrig[2] * 0.25f * (0.25f * coof + oc);
 
-							dst[i + 0] = mOrig[i + 0] + mOrig[2]
+							else dst[i + 0] = mOrig[i + 0] + mOrig[2]
 									* 0.5f * (0.5f * coof + oc);
 						}
 

@@ -836,7 +836,7 @@ public class EditPhotoView extends SurfaceView{
 		            	if(dst[i+0]>cx){ //Son mayores que x
 		            		dst[i+0] =mOrig[i+0]-(float)((src[2])*(0.25f)*((g*0.25f)+oc));
 		            	}
-	            		dst[i+0] =mOrig[i+0]-(float)((src[2])*(0.50f)*((g*0.50f)+oc));
+	            		else dst[i+0] =mOrig[i+0]-(float)((src[2])*(0.50f)*((g*0.50f)+oc));
 	            	}
 	            }
 	            else if(cantToques%3==2){ //Desplaza horizontalmente hacia la derecha
@@ -846,7 +846,7 @@ public class EditPhotoView extends SurfaceView{
 		            	if(dst[i+0]<cx){ //Son menores que x
 		            		dst[i+0] =mOrig[i+0]+(float)((src[2])*(0.25f)*((g*0.25f)+oc));
 		            	}
-	            		dst[i+0] =mOrig[i+0]+(float)((src[2])*(0.50f)*((g*0.50f)+oc));
+	            		else dst[i+0] =mOrig[i+0]+(float)((src[2])*(0.50f)*((g*0.50f)+oc));
 	            	}
 	            }
 				               

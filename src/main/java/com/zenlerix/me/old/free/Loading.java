@@ -268,7 +268,7 @@ public class Loading extends Activity {
 			
 			/**
 			 * The detector is built for at most one face, so count is 0 or 1 and faces has one
-			 * slot. If findFaces throws, the points stay at 0,0 and are still passed on.
+			 * slot. If findFaces throws, count stays 0 and the default face points are used.
 			 */
 			private void cargarPuntosBase(){
 				
@@ -287,7 +287,6 @@ public class Loading extends Activity {
 					count = fddd.findFaces(mBitmap, faces);
 				} catch (Exception e) {
 					Log.e("adv", "setFace(): " + e.toString());
-					return;
 				}
 				// check if we detect any faces
 				if (count == 0) {
