@@ -78,7 +78,7 @@ public class Camara extends Activity
                 outStream = new FileOutputStream(fich);
                 outStream.write(data);
                 outStream.close();
-                Log.e(getPackageName(), "onPreviewFrame - wrote bytes: " + data.length);
+                Log.e(getPackageName(), "onPictureTaken - wrote bytes: " + data.length);
 
             	original = BitmapFactory.decodeFile(fich.getAbsolutePath());
                 Matrix matrix = new Matrix();

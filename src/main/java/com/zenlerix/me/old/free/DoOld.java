@@ -85,7 +85,7 @@ public class DoOld extends View {
 	}
 
 	// Copies the image into mBitmap and prepares a stroke paint
-	private void drawImageWithGrid(Bitmap image) {
+	private void copiarImagen(Bitmap image) {
 
 		Canvas canvasDraw = new Canvas(mBitmap);
 		float w = mBitmap.getWidth(), h = mBitmap.getHeight();
@@ -147,7 +147,7 @@ public class DoOld extends View {
 		// This is the angle of the left-to-right eye line, in (-180, 180] degrees. It is 0 when
 		// the eyes are level and positive when the right eye is lower, since y grows downward.
 		// Every overlay is rotated by it to follow the head tilt.
-		float degrees = straightenBitmap(puntoOjoIzq, puntoOjoDer);
+		float degrees = calcularAngulo(puntoOjoIzq, puntoOjoDer);
 		// dif is the vertical gap between the eyes. It shifts warp targets and overlays toward the
 		// lower side.
 		float dif = Math.abs(puntoOjoIzq.y - puntoOjoDer.y);
@@ -479,22 +479,22 @@ public class DoOld extends View {
 	public float[] escalarImg(float anchoRecibido, float altoRecibido) {
 
 		// Escalar bitmap
-		float mEscalaAncho = 1, mEscalaAlto = 1;
+		float anchoRelativo = 1, altoRelativo = 1;
 
-		mEscalaAncho = anchoRecibido / getResources().getDisplayMetrics().widthPixels;
-		mEscalaAlto = altoRecibido / getResources().getDisplayMetrics().heightPixels;
+		anchoRelativo = anchoRecibido / getResources().getDisplayMetrics().widthPixels;
+		altoRelativo = altoRecibido / getResources().getDisplayMetrics().heightPixels;
 
 		// The image is shrunk to fit the screen, keeping the aspect ratio. Images that already fit
 		// are returned unchanged and never enlarged. On a 1080x1920 screen, 2000x1000 gives ratios
 		// 1.85 and 0.52, so width becomes 1080 and height 1000/1.85 ≈ 540.
 		if (anchoRecibido > getResources().getDisplayMetrics().widthPixels
 				|| altoRecibido > getResources().getDisplayMetrics().heightPixels) {
-			if (mEscalaAncho > mEscalaAlto) {
+			if (anchoRelativo > altoRelativo) {
 				anchoRecibido = getResources().getDisplayMetrics().widthPixels;
-				altoRecibido = altoRecibido / mEscalaAncho;
+				altoRecibido = altoRecibido / anchoRelativo;
 			} else {
 				altoRecibido = getResources().getDisplayMetrics().heightPixels;
-				anchoRecibido = anchoRecibido / mEscalaAlto;
+				anchoRecibido = anchoRecibido / altoRelativo;
 			}
 		}
 
@@ -518,7 +518,7 @@ public class DoOld extends View {
 		mWidth = mBitmap.getWidth();
 		mHeight = mBitmap.getHeight();
 
-		drawImageWithGrid(mBitmap1);
+		copiarImagen(mBitmap1);
 
 		float w = mBitmap.getWidth(), h = mBitmap.getHeight();
 
@@ -581,7 +581,7 @@ public class DoOld extends View {
 		setMeasuredDimension(width, height);
 	}
 
-	private float straightenBitmap(PointF puntoA, PointF puntoB) {
+	private float calcularAngulo(PointF puntoA, PointF puntoB) {
 
 		float deltaX = puntoB.x - puntoA.x;
 		float deltaY = puntoB.y - puntoA.y;
@@ -619,12 +619,12 @@ public class DoOld extends View {
 				float dx = Math.abs(cx - x);
 				float dy = Math.abs(cy - y);
 				float dd = (float) Math.sqrt(dx * dx + dy * dy);
-				// coof is 1 at the touch point and falls linearly to 0 at the radius. It is only
+				// coef is 1 at the touch point and falls linearly to 0 at the radius. It is only
 				// used when dd < radius, so it stays in (0, 1]. oc is about -0.21 at the center
 				// and 0 at the edge.
-				float coof = (radius - dd) / (radius);// damping function - linear
+				float coef = (radius - dd) / (radius);// damping function - linear
 
-				float oc = -(float) Math.atan(coof * Math.PI * 2) * 0.15f;
+				float oc = -(float) Math.atan(coef * Math.PI * 2) * 0.15f;
 
 				if (dd < radius) {
 
@@ -633,17 +633,17 @@ public class DoOld extends View {
 
 					if (cantToques % 3 == 0) {
 
-						// Example at the touch point, where coof is 1 and oc about -0.21: between
+						// Example at the touch point, where coef is 1 and oc about -0.21: between
 						// the eyes a vertex moves down about 0.75 * 0.79 ≈ 0.59 cell heights, and
 						// elsewhere about 1.5 * 1.29 ≈ 1.93.
 						if (cantToques == 6 || cantToques == 9) {
 
 							if (dst[i + 0] > puntoOjoIzq.x && dst[i + 0] < puntoOjoDer.x)
 								dst[i + 1] = mOrig[i + 1] + src[2 * WIDTH + 3] * 0.75f
-										* (1.0f * coof + oc);
+										* (1.0f * coef + oc);
 							else
 								dst[i + 1] = mOrig[i + 1] + src[2 * WIDTH + 3] * 1.5f
-										* (1.5f * coof + oc);
+										* (1.5f * coef + oc);
 
 						}
 
@@ -651,18 +651,18 @@ public class DoOld extends View {
 
 							if (dst[i + 0] > rangoOjoIzq.right && dst[i + 0] < rangoOjoDer.left)
 								dst[i + 1] = mOrig[i + 1] + src[2 * WIDTH + 3]
-										* 0.25f * (0.5f * coof + oc);
+										* 0.25f * (0.5f * coef + oc);
 							else
 
 								dst[i + 1] = mOrig[i + 1] + src[2 * WIDTH + 3]
-										* 1.0f * (1.0f * coof + oc);
+										* 1.0f * (1.0f * coef + oc);
 
 						}
 
 						else if (cantToques == 18) {
 
 							dst[i + 1] = mOrig[i + 1] + src[2 * WIDTH + 3]
-									* 1.5f * (1.0f * coof + oc);
+									* 1.5f * (1.0f * coef + oc);
 
 						}
 
@@ -670,7 +670,7 @@ public class DoOld extends View {
 
 							// Touch 21 moves vertices up, the opposite of touch 18.
 							dst[i + 1] = mOrig[i + 1] - src[2 * WIDTH + 3]
-									* 1.5f * (1.0f * coof + oc);
+									* 1.5f * (1.0f * coef + oc);
 
 						}
 
@@ -688,10 +688,10 @@ public class DoOld extends View {
 
 							if (dst[i + 0] > cx)
 								dst[i + 0] = mOrig[i + 0]
-										- mOrig[2] * 0.25f * (0.25f * coof + oc);
+										- mOrig[2] * 0.25f * (0.25f * coef + oc);
 
 							else dst[i + 0] = mOrig[i + 0] - mOrig[2]
-									* 0.5f * (0.5f * coof + oc);
+									* 0.5f * (0.5f * coef + oc);
 						}
 
 					}
@@ -708,10 +708,10 @@ public class DoOld extends View {
 
 							if (dst[i + 0] < cx)
 								dst[i + 0] = mOrig[i + 0]
-										+ mOrig[2] * 0.25f * (0.25f * coof + oc);
+										+ mOrig[2] * 0.25f * (0.25f * coef + oc);
 
 							else dst[i + 0] = mOrig[i + 0] + mOrig[2]
-									* 0.5f * (0.5f * coof + oc);
+									* 0.5f * (0.5f * coef + oc);
 						}
 
 					}

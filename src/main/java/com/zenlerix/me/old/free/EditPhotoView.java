@@ -97,7 +97,7 @@ public class EditPhotoView extends SurfaceView{
 	/**
 	 * mBitmap must already be allocated. This only copies b into it.
 	 */
-	private void drawImageWithGrid(Bitmap b) {   	
+	private void copiarImagen(Bitmap b) {   	
 		
 		Canvas canvas = new Canvas(mBitmap);
         float w = mBitmap.getWidth();
@@ -151,7 +151,7 @@ public class EditPhotoView extends SurfaceView{
         puntoPerilla.x=puntoBarbilla.x;
         puntoPerilla.y=puntoBarbilla.y-(Math.abs(puntoBarbilla.y-puntoBoca.y)/2);
         
-        float degrees=straightenBitmap(puntoOjoIzq,puntoOjoDer);
+        float degrees=calcularAngulo(puntoOjoIzq,puntoOjoDer);
         
         float dif=Math.abs(puntoOjoIzq.y-puntoOjoDer.y);
         
@@ -519,7 +519,7 @@ public class EditPhotoView extends SurfaceView{
 		mWidth = mBitmap.getWidth();
         mHeight = mBitmap.getHeight();
         
-        drawImageWithGrid(mBitmap1);
+        copiarImagen(mBitmap1);
         
         int index = 0;
         
@@ -754,7 +754,7 @@ public class EditPhotoView extends SurfaceView{
 	 * This returns the eye line angle in degrees, in (-180, 180]. It is 0 for level eyes and
 	 * positive when the right eye sits lower on screen, since screen y grows downward.
 	 */
-	private float straightenBitmap(PointF ojoIzq,PointF ojoDer){
+	private float calcularAngulo(PointF ojoIzq,PointF ojoDer){
 		
 		double deltaX = ojoDer.x-ojoIzq.x;
 		double deltaY = ojoDer.y-ojoIzq.y;
@@ -764,16 +764,16 @@ public class EditPhotoView extends SurfaceView{
 		return (float)(Math.toDegrees(rad));
 	}
 	private void warp(float cx, float cy) {
-		final float K;
+		final float radius;
 		final float[] src = mOrig;
 		final float[] dst = mVerts;
 		
 		// Vertical pushes use a smaller radius (width/6) than horizontal pushes (width/3). For a
 		// 600 px wide bitmap, that is 100 px against 200 px.
 		if(cantToques%3==0){
-			K=(mBitmap.getWidth()/6f);
+			radius=(mBitmap.getWidth()/6f);
 		}else{
-			K=(mBitmap.getWidth()/3f);
+			radius=(mBitmap.getWidth()/3f);
 		}
 		
 		for (int i = 0 ; i < COUNT*2 ; i+=2) {
@@ -790,16 +790,16 @@ public class EditPhotoView extends SurfaceView{
 			final float distY =  Math.abs(cy-yOriginal);
 		
 			final float dist = (float) Math.sqrt(distX*distX + distY*distY);
-			if (dist < K) {	
-				// g falls from 1 at the touch point to 0 at distance K. Only vertices closer than
-				// K move.
-				float g=(K-dist)/K;
+			if (dist < radius) {	
+				// coef falls from 1 at the touch point to 0 at the radius. Only vertices closer than
+				// the radius move.
+				float coef=(radius-dist)/radius;
 		
-				// oc is always negative, between about -0.236 and 0. For example, at g=1 it is
-				// -0.15*atan(6.28), about -0.212; at g=0.1 it is about -0.084. With a term like
-				// g*0.5+oc, g=0.1 gives a negative factor, so vertices near the rim of the radius
-				// shift the opposite way.
-				float oc=(float) (-(Math.atan(g*2*Math.PI)))*0.15f;
+				// oc is always negative, between about -0.236 and 0. For example, at coef=1 it is
+				// -0.15*atan(6.28), about -0.212; at coef=0.1 it is about -0.084. With a term
+				// like coef*0.5+oc, coef=0.1 gives a negative factor, so vertices near the rim of
+				// the radius shift the opposite way.
+				float oc=(float) (-(Math.atan(coef*2*Math.PI)))*0.15f;
 
 				dst[i+0] = xOriginal;
 				dst[i+1] = yOriginal;
@@ -810,22 +810,22 @@ public class EditPhotoView extends SurfaceView{
 		 	       				// undeformed x. Vertices between the two eye x positions get a
 		 	       				// smaller push.
 		 	       				if(dst[i+0]>puntoOjoIzq.x&&dst[i+0]<puntoOjoDer.x) //Se encuentran entre los ojos
-		 	       		 			dst[i+1] =mOrig[i+1]+(src[103]*0.75f)*((g*1)+oc);
+		 	       		 			dst[i+1] =mOrig[i+1]+(src[103]*0.75f)*((coef*1)+oc);
 		 	       		 		else
-		 	       		 			dst[i+1] =mOrig[i+1]+(src[103]*1.5f)*((g*1.5f)+oc);
+		 	       		 			dst[i+1] =mOrig[i+1]+(src[103]*1.5f)*((coef*1.5f)+oc);
 		 	       			}
 		 	       			else if(cantToques==12||cantToques==15){
 		 	       				if(dst[i+0]>rangoOjoIzq.right&&dst[i+0]<rangoOjoDer.left) //Se encuentran entre los ojos
-		 	       		 			dst[i+1] =mOrig[i+1]+(src[103]*0.25f)*((g*0.5f)+oc);
+		 	       		 			dst[i+1] =mOrig[i+1]+(src[103]*0.25f)*((coef*0.5f)+oc);
 		 	       		 		else
-		 	       		 			dst[i+1] =mOrig[i+1]+(src[103]*1f)*((g*1f)+oc);		
+		 	       		 			dst[i+1] =mOrig[i+1]+(src[103]*1f)*((coef*1f)+oc);		
 		 	       				
 		 	       			}
 		 	       		 		
 		 	 	       		else if(cantToques==18) //Boca hacia arriba
-		 	 	       			dst[i+1] =mOrig[i+1]+(src[103]*1.5f)*((g*1f)+oc);
+		 	 	       			dst[i+1] =mOrig[i+1]+(src[103]*1.5f)*((coef*1f)+oc);
 		 	 	       		else if(cantToques==21) //Boca hacia abajo
-		 	 	       			dst[i+1] =mOrig[i+1]-(src[103]*1.5f)*((g*1f)+oc);
+		 	 	       			dst[i+1] =mOrig[i+1]-(src[103]*1.5f)*((coef*1f)+oc);
 	 	       }
 	            else if(cantToques%3==1){ //Desplaza horizontalmente hacia la izquierda
 	            	// Columns between the eyes keep their x. Everything else near the touch shifts
@@ -834,9 +834,9 @@ public class EditPhotoView extends SurfaceView{
 	            		dst[i+0]=xOriginal;
 	            	}else{
 		            	if(dst[i+0]>cx){ //Son mayores que x
-		            		dst[i+0] =mOrig[i+0]-(float)((src[2])*(0.25f)*((g*0.25f)+oc));
+		            		dst[i+0] =mOrig[i+0]-(float)((src[2])*(0.25f)*((coef*0.25f)+oc));
 		            	}
-	            		else dst[i+0] =mOrig[i+0]-(float)((src[2])*(0.50f)*((g*0.50f)+oc));
+	            		else dst[i+0] =mOrig[i+0]-(float)((src[2])*(0.50f)*((coef*0.50f)+oc));
 	            	}
 	            }
 	            else if(cantToques%3==2){ //Desplaza horizontalmente hacia la derecha
@@ -844,9 +844,9 @@ public class EditPhotoView extends SurfaceView{
 	            		dst[i+0]=xOriginal;
 	            	}else{
 		            	if(dst[i+0]<cx){ //Son menores que x
-		            		dst[i+0] =mOrig[i+0]+(float)((src[2])*(0.25f)*((g*0.25f)+oc));
+		            		dst[i+0] =mOrig[i+0]+(float)((src[2])*(0.25f)*((coef*0.25f)+oc));
 		            	}
-	            		else dst[i+0] =mOrig[i+0]+(float)((src[2])*(0.50f)*((g*0.50f)+oc));
+	            		else dst[i+0] =mOrig[i+0]+(float)((src[2])*(0.50f)*((coef*0.50f)+oc));
 	            	}
 	            }
 				               

@@ -13,10 +13,10 @@ public class FacePoint {
 	public static final String TYPE_OJO = "point.ojo";
 	public static final String TYPE_BOCA = "point.boca";
 	public static final String TYPE_BARBILLA = "point.barbilla";
-	public static final String TYPE_IDEFINIDO = "point.indefinido";
+	public static final String TYPE_INDEFINIDO = "point.indefinido";
 	
 	private PointF punto = null;	// punto central
-	private String type = TYPE_IDEFINIDO;		// tipo de punto
+	private String type = TYPE_INDEFINIDO;		// tipo de punto
 	private EditPhotoView edit = null;
 	private boolean isTocado = false;		// indica si se ha tocado ya
 	private float desfase = 0;

@@ -135,7 +135,7 @@ public class Loading extends Activity {
 		mOrden = getIntent().getExtras().getString("orden");
 		//puntos de los ojos
 		mPuntoOjoIzq = new float[2];
-		// Two-element x,y arrays. cargarEngordar replaces them with the arrays from the intent.
+		// Two-element x,y arrays. cargarEnvejecer replaces them with the arrays from the intent.
 		mPuntoOjoDer = new float[2];
 		mPuntoBoca = new float[2];
 		mPuntoBarbilla = new float[2];
@@ -197,7 +197,7 @@ public class Loading extends Activity {
 					cargarPuntosBase();
 				}else if(params[0].equals("cargarEnvejecer")){
 					//copio puntos
-					cargarEngordar();
+					cargarEnvejecer();
 				}
 				
 				return null;
@@ -216,19 +216,19 @@ public class Loading extends Activity {
 
 		        // Calculo la dimensión necesaria
 		        float anchoN, altoN;
-		        float vertical = ancho / getResources().getDisplayMetrics().widthPixels;
-		        float horizontal = alto / getResources().getDisplayMetrics().heightPixels;
+		        float anchoRelativo = ancho / getResources().getDisplayMetrics().widthPixels;
+		        float altoRelativo = alto / getResources().getDisplayMetrics().heightPixels;
 		        // Only shrinks. When either side exceeds the display, both are divided by the
 		        // larger ratio so the aspect is kept. With a 1080x1920 display and a 2160x1920
 		        // image, the ratios are 2 and 1 and the result is 1080x960.
 		        if (ancho > getResources().getDisplayMetrics().widthPixels
 		                || alto > getResources().getDisplayMetrics().heightPixels) {
-		            if (vertical > horizontal) {
+		            if (anchoRelativo > altoRelativo) {
 		                anchoN = getResources().getDisplayMetrics().widthPixels;
-		                altoN = alto / vertical;
+		                altoN = alto / anchoRelativo;
 		            } else {
 		                altoN = getResources().getDisplayMetrics().heightPixels;
-		                anchoN = ancho / horizontal;
+		                anchoN = ancho / altoRelativo;
 		            }
 		        } else {
 
@@ -244,7 +244,7 @@ public class Loading extends Activity {
 			 * xTranslate turns them back into bitmap coordinates before DoOld uses them. With a
 			 * screen width of 1080 and a bitmap width of 800, the offset is 140.
 			 */
-			private void cargarEngordar() {
+			private void cargarEnvejecer() {
 				// desplazamiento para centrar en el eje x
 				int xTranslate = (getResources().getDisplayMetrics().widthPixels - mBitmap.getWidth()) / 2;
 				// recibir puntos
