@@ -84,21 +84,14 @@ public class DoOld extends View {
 		init();
 	}
 
-	// Copies the image into mBitmap and prepares a stroke paint
+	// Copies the image into mBitmap
 	private void copiarImagen(Bitmap image) {
 
 		Canvas canvasDraw = new Canvas(mBitmap);
-		float w = mBitmap.getWidth(), h = mBitmap.getHeight();
-		final float hByFive = h / WIDTH;
-		final float wByFive = w / WIDTH;
 
 		final Paint paint = new Paint();
 
 		canvasDraw.drawBitmap(image, 0, 0, paint);
-
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(4);
-		paint.setColor(0x22FF0000);
 	}
 
 	/**
@@ -247,9 +240,8 @@ public class DoOld extends View {
 		p.setColor(Color.WHITE);
 		p.setXfermode(new PorterDuffXfermode(Mode.MULTIPLY));
 		Bitmap arrugaTemp = BitmapFactory.decodeResource(getResources(), R.drawable.arruga_boca);
-		float scale = 1;
 		// This makes the overlay as wide as the mouth range.
-		scale = Math.abs(rangoBoca.left - rangoBoca.right) / (float) arrugaTemp.getWidth();
+		float scale = Math.abs(rangoBoca.left - rangoBoca.right) / arrugaTemp.getWidth();
 
 		Matrix matArruga = new Matrix();
 
@@ -273,7 +265,7 @@ public class DoOld extends View {
 				puntoBoca.y - (arrTemp.getHeight() * 0.6f), p);
 
 		arrugaTemp = BitmapFactory.decodeResource(getResources(), R.drawable.arruga_nariz_izq);
-		scale = Math.abs(centerEyes.y - puntoBoca.y) / (float) arrugaTemp.getHeight();
+		scale = Math.abs(centerEyes.y - puntoBoca.y) / arrugaTemp.getHeight();
 		matArruga = new Matrix();
 		matArruga.setScale(scale, scale);
 		matArruga.postRotate(degrees);
@@ -285,7 +277,7 @@ public class DoOld extends View {
 		canTemp = new Canvas(arrTemp);
 		canTemp.drawBitmap(arrugaTemp, 0, 0, null);
 
-		float posLeftNarizIzq = 0;
+		float posLeftNarizIzq;
 		if (degrees < 0)
 			posLeftNarizIzq = puntoOjoIzq.x + dif - (arrTemp.getWidth() * 0.45f);
 		else if (degrees > 0)
@@ -296,7 +288,7 @@ public class DoOld extends View {
 		can.drawBitmap(arrTemp, posLeftNarizIzq, puntoOjoIzq.y + (arrTemp.getHeight() * 0.25f), p);
 
 		arrugaTemp = BitmapFactory.decodeResource(getResources(), R.drawable.arruga_nariz_der);
-		scale = Math.abs(centerEyes.y - puntoBoca.y) / (float) arrugaTemp.getHeight();
+		scale = Math.abs(centerEyes.y - puntoBoca.y) / arrugaTemp.getHeight();
 		matArruga = new Matrix();
 		matArruga.setScale(scale, scale);
 		matArruga.postRotate(degrees);
@@ -308,8 +300,7 @@ public class DoOld extends View {
 		canTemp = new Canvas(arrTemp);
 		canTemp.drawBitmap(arrugaTemp, 0, 0, null);
 
-		float posLeftNarizDer = 0;
-		posLeftNarizDer = rangoOjoDer.right - (arrTemp.getWidth() * 0.9f);
+		float posLeftNarizDer = rangoOjoDer.right - (arrTemp.getWidth() * 0.9f);
 		if (degrees < 0)
 			posLeftNarizDer += dif;
 		else if (degrees > 0)
@@ -321,7 +312,7 @@ public class DoOld extends View {
 		arrugaTemp = BitmapFactory.decodeResource(getResources(),
 				R.drawable.arruga_pata_gallo_izq);
 
-		scale = Math.abs(rangoOjoIzq.left - rangoOjoDer.left) / (float) arrugaTemp.getWidth();
+		scale = Math.abs(rangoOjoIzq.left - rangoOjoDer.left) / arrugaTemp.getWidth();
 
 		matArruga = new Matrix();
 		matArruga.setScale(scale, scale);
@@ -343,7 +334,7 @@ public class DoOld extends View {
 		arrugaTemp = BitmapFactory.decodeResource(getResources(),
 				R.drawable.arruga_pata_gallo_der);
 
-		scale = Math.abs(rangoOjoDer.right - rangoOjoIzq.right) / (float) arrugaTemp.getWidth();
+		scale = Math.abs(rangoOjoDer.right - rangoOjoIzq.right) / arrugaTemp.getWidth();
 
 		matArruga = new Matrix();
 		matArruga.setScale(scale, scale);
@@ -363,7 +354,7 @@ public class DoOld extends View {
 		// arrugas en la Frente
 		arrugaTemp = BitmapFactory.decodeResource(getResources(), R.drawable.arruga_frente);
 
-		scale = Math.abs(rangoOjoIzq.left - rangoOjoDer.right) * 1.2f / (float) arrugaTemp.getWidth();
+		scale = Math.abs(rangoOjoIzq.left - rangoOjoDer.right) * 1.2f / arrugaTemp.getWidth();
 		matArruga = new Matrix();
 		matArruga.setScale(scale, scale);
 		matArruga.postRotate(degrees);
@@ -384,7 +375,7 @@ public class DoOld extends View {
 
 		arrugaTemp = BitmapFactory.decodeResource(getResources(), R.drawable.arruga_ceja);
 
-		scale = Math.abs(rangoOjoIzq.right - rangoOjoDer.left) / (float) arrugaTemp.getWidth();
+		scale = Math.abs(rangoOjoIzq.right - rangoOjoDer.left) / arrugaTemp.getWidth();
 		matArruga = new Matrix();
 		matArruga.setScale(scale, scale);
 		matArruga.postRotate(degrees);
@@ -422,7 +413,7 @@ public class DoOld extends View {
 				(float) arrugaTemp.getWidth();
 
 		float scaleHeight = Math.abs(posTopArrugasFrente -
-				puntoBarbilla.y)/ (float) arrugaTemp.getHeight();
+				puntoBarbilla.y)/ arrugaTemp.getHeight();
 
 		matArruga = new Matrix();
 		matArruga.setScale(scaleWidth, scaleHeight);
@@ -479,10 +470,8 @@ public class DoOld extends View {
 	public float[] escalarImg(float anchoRecibido, float altoRecibido) {
 
 		// Escalar bitmap
-		float anchoRelativo = 1, altoRelativo = 1;
-
-		anchoRelativo = anchoRecibido / getResources().getDisplayMetrics().widthPixels;
-		altoRelativo = altoRecibido / getResources().getDisplayMetrics().heightPixels;
+		float anchoRelativo = anchoRecibido / getResources().getDisplayMetrics().widthPixels;
+		float altoRelativo = altoRecibido / getResources().getDisplayMetrics().heightPixels;
 
 		// The image is shrunk to fit the screen, keeping the aspect ratio. Images that already fit
 		// are returned unchanged and never enlarged. On a 1080x1920 screen, 2000x1000 gives ratios
@@ -545,7 +534,7 @@ public class DoOld extends View {
 	protected void onDraw(Canvas canvas) {
 
 		// This clears to transparent, since the bitmap may not fill the view.
-		canvas.drawColor(0x00000000, Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 
 		final Paint paint = new Paint();
 		paint.setDither(true);
@@ -585,9 +574,9 @@ public class DoOld extends View {
 
 		float deltaX = puntoB.x - puntoA.x;
 		float deltaY = puntoB.y - puntoA.y;
-		Double degrees = Math.atan2(deltaY, deltaX);
+		double degrees = Math.atan2(deltaY, deltaX);
 		degrees = Math.toDegrees(degrees);
-		return degrees.floatValue();
+		return (float) degrees;
 
 	}
 

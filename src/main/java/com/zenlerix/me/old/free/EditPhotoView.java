@@ -100,16 +100,9 @@ public class EditPhotoView extends SurfaceView{
 	private void copiarImagen(Bitmap b) {   	
 		
 		Canvas canvas = new Canvas(mBitmap);
-        float w = mBitmap.getWidth();
-        float h = mBitmap.getHeight();
-        float dx = w/WIDTH;
-        float dy = h/HEIGHT;
 
         Paint paint = new Paint();
         canvas.drawBitmap(b,0,0,paint);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(4);
-        paint.setColor(0x22FF0000);
 	}
 	
 	public void envejecer(PointF pOjoIzq, PointF pOjoDer, PointF pBoca, PointF pBarbilla) {
@@ -256,7 +249,7 @@ public class EditPhotoView extends SurfaceView{
     		float scale;
     		
     		//Para hacer un Bitmap se le aplica una matriz
-    		Matrix matArruga = new Matrix();		
+    		Matrix matArruga;
     		    		
     		//Arruga debajo del labio
     		arrugaTemp=BitmapFactory.decodeResource(getResources(),R.drawable.arruga_boca);
@@ -612,7 +605,7 @@ public class EditPhotoView extends SurfaceView{
 		this.ojoDe = ojoDe;
 	}
 	protected void Draw(Canvas canvas) {
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         Paint paint = new Paint();
         paint.setDither(true);
@@ -834,9 +827,9 @@ public class EditPhotoView extends SurfaceView{
 	            		dst[i+0]=xOriginal;
 	            	}else{
 		            	if(dst[i+0]>cx){ //Son mayores que x
-		            		dst[i+0] =mOrig[i+0]-(float)((src[2])*(0.25f)*((coef*0.25f)+oc));
+		            		dst[i+0] =mOrig[i+0]-(src[2])*(0.25f)*((coef*0.25f)+oc);
 		            	}
-	            		else dst[i+0] =mOrig[i+0]-(float)((src[2])*(0.50f)*((coef*0.50f)+oc));
+	            		else dst[i+0] =mOrig[i+0]-(src[2])*(0.50f)*((coef*0.50f)+oc);
 	            	}
 	            }
 	            else if(cantToques%3==2){ //Desplaza horizontalmente hacia la derecha
@@ -844,9 +837,9 @@ public class EditPhotoView extends SurfaceView{
 	            		dst[i+0]=xOriginal;
 	            	}else{
 		            	if(dst[i+0]<cx){ //Son menores que x
-		            		dst[i+0] =mOrig[i+0]+(float)((src[2])*(0.25f)*((coef*0.25f)+oc));
+		            		dst[i+0] =mOrig[i+0]+(src[2])*(0.25f)*((coef*0.25f)+oc);
 		            	}
-	            		else dst[i+0] =mOrig[i+0]+(float)((src[2])*(0.50f)*((coef*0.50f)+oc));
+	            		else dst[i+0] =mOrig[i+0]+(src[2])*(0.50f)*((coef*0.50f)+oc);
 	            	}
 	            }
 				               

@@ -144,7 +144,7 @@ public class Loading extends Activity {
 		MyAsyncTask task = new MyAsyncTask();
 		// mOrden is passed as params[0], but onPostExecute reads the field; both hold the same
 		// value.
-		task.execute(new String[]{mOrden});
+		task.execute(mOrden);
 		
 	}
 
@@ -282,9 +282,7 @@ public class Loading extends Activity {
 
 				int count = 0;
 				try {
-					FaceDetector fddd = new FaceDetector(mBitmap.getWidth(),
-							mBitmap.getHeight(), 1);
-					count = fddd.findFaces(mBitmap, faces);
+					count = fD.findFaces(mBitmap, faces);
 				} catch (Exception e) {
 					Log.e("adv", "setFace(): " + e.toString());
 				}
@@ -386,7 +384,7 @@ public class Loading extends Activity {
 					startActivity(intent);
 					finish();
 				}
-			};
+			}
 		}
 		
 		
